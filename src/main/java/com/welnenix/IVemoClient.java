@@ -156,7 +156,6 @@ public interface IVemoClient {
     public String put(String path, JSONObject json, Hashtable params) throws NoSuchAlgorithmException, ClientProtocolException, URISyntaxException, IOException;
     /**
      * Perform the patch http REST request with JSONObject object as the payload
-     * NOTE: NOT YET IMPLEMENTED!!!!!!!!!!!!!!!!!!
      * @param path: resource path 
      * @param json: JSONObject as the payload
      * @return the response object for the specified patch http operation
@@ -165,7 +164,6 @@ public interface IVemoClient {
     public String patch(String path, JSONObject json) throws Exception;
     /**
      * Perform the patch http REST request with JSONObject object as the payload
-     * NOTE: NOT YET IMPLEMENTED!!!!!!!!!!!!!!!!!!
      * @param path: resource path 
      * @param json: JSONObject as the payload 
      * @param params: query string key value pair parameters 

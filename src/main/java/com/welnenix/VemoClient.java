@@ -29,7 +29,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
@@ -51,6 +53,7 @@ class VemoClient implements IVemoClient {
     private static final String HTTP_POST = "POST";
     private static final String HTTP_GET  = "GET";
     private static final String HTTP_PUT  = "PUT";
+    private static final String HTTP_PATCH = "PATCH";
 
     private Context context;
     private Signature signGenerator;
@@ -313,13 +316,16 @@ class VemoClient implements IVemoClient {
         return getRespString(httpResp);
     }
     
-    private HttpResponse getHTTPPutResponse(String path, Hashtable params, JSONObject json) throws URISyntaxException, NoSuchAlgorithmException, ClientProtocolException, IOException {
+    /**
+     * Sends a signed PUT or PATCH with the JSON payload to the API server.
+     */
+    private HttpResponse getHTTPPutResponse(String httpMethod, String path, Hashtable params, JSONObject json) throws URISyntaxException, NoSuchAlgorithmException, ClientProtocolException, IOException {
         String url;
         path = isNull(path) ? "" : path;
         // json.toString() is called twice, once for the signature and once for the body; both must
         // produce the same text.
-        url = getCompleteUrl(HTTP_PUT, getAPIServerUrl(), path, params, json.toString());
-        HttpPut httpPut = new HttpPut(url);
+        url = getCompleteUrl(httpMethod, getAPIServerUrl(), path, params, json.toString());
+        HttpEntityEnclosingRequestBase httpPut = HTTP_PATCH.equals(httpMethod) ? new HttpPatch(url) : new HttpPut(url);
         HttpClient client = new DefaultHttpClient();
 
         httpPut.setHeader("Content-type", "application/json");
@@ -338,19 +344,20 @@ class VemoClient implements IVemoClient {
 
     @Override
     public String put(String path, JSONObject json, Hashtable params) throws NoSuchAlgorithmException, ClientProtocolException, URISyntaxException, IOException{
-        HttpResponse httpResp = getHTTPPutResponse(path, params, json);
+        HttpResponse httpResp = getHTTPPutResponse(HTTP_PUT, path, params, json);
         return getRespString(httpResp);
     }
     
     
     @Override
     public String patch(String path, JSONObject json) throws Exception {
-    	throw new Exception("Not yet implemented!");
+    	return patch(path, json, new Hashtable());
     }
     
     @Override
     public String patch(String path, JSONObject json, Hashtable params) throws Exception {
-    	throw new Exception("Not yet implemented!");
+        HttpResponse httpResp = getHTTPPutResponse(HTTP_PATCH, path, params, json);
+        return getRespString(httpResp);
     }
     
     @Override

@@ -129,7 +129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IBrimelix
 	/**
 	 * Caches one DAO per class name so repeat calls reuse it.
 	 */
-	public RuntimeExceptionDao dao(Class clazz)
+	public <D extends RuntimeExceptionDao<T, ?>, T> D dao(Class<T> clazz)
 	{
 		RuntimeExceptionDao dao = DAO_CACHE.get(clazz.getName());
 		if(dao == null)
@@ -139,7 +139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IBrimelix
 			DAO_CACHE.put(clazz.getName(), dao);
 		}
 		
-		return dao;
+		return (D) dao;
 	}
 
 	@Override

@@ -43,15 +43,18 @@ public class BrimelixActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
 	}
 	
 	/**
-	 * The toast is centred and given the transperent drawable as background. Every other toast
-	 * overload ends up here.
+	 * The toast is centred and, where it has a view, given the transperent drawable as background.
+	 * Every other toast overload ends up here.
 	 */
 	public void toast(String textToDisplay, Context context, int toastLength) {
 		Toast toast = Toast.makeText(context, textToDisplay, toastLength);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		View view = toast.getView();
-		view.setBackgroundResource(R.drawable.transperent);
-		toast.setView(view);
+		// A text toast has no view of its own on newer platforms; it then keeps the default look.
+		if (view != null) {
+			view.setBackgroundResource(R.drawable.transperent);
+			toast.setView(view);
+		}
 		toast.show();
 	}
 	
