@@ -1,6 +1,7 @@
 package com.brimelix.mobility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,6 @@ public class SurveyDownloadActivityTest extends AppTestBase {
         assertTrue(status(activity), status(activity).endsWith(
                 activity.getString(R.string.download_failed) + activity.getString(R.string.server_error_msg)));
         assertEquals(0, db.dao(SurveyedObject.class).countOf());
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
     }
 }
