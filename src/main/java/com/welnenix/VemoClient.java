@@ -210,13 +210,18 @@ class VemoClient implements IVemoClient {
     
     /**
      * Line breaks are dropped while reading, so a multi-line body comes back joined on one line.
+     * Closing the reader releases the connection.
      */
     private String getRespString(HttpResponse httpResp) throws IllegalStateException, IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(httpResp.getEntity().getContent()));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
         
         return sb.toString();
@@ -256,33 +261,39 @@ class VemoClient implements IVemoClient {
         String urlString = getCompleteUrl(HTTP_GET, getActivationServerUrl(), path, params, "");
         URL url = new URL(urlString);
         HttpURLConnection httpUrlCon = (HttpURLConnection) url.openConnection();
-        int rc = httpUrlCon.getResponseCode();
-        String unAuthJSON = httpUrlCon.getHeaderField("brimelix_error_message");
-        // An error body is parsed only for a 403 that also carries the header; any other status
-        // reads the stream as normal.
-        if (rc == java.net.HttpURLConnection.HTTP_FORBIDDEN && unAuthJSON != null) {
-        	JSONObject errJSON = new JSONObject(unAuthJSON);
-        	String errMessage = "Error Id $errorId\n$message";
-        	errMessage = errMessage.replace("$errorId", errJSON.getString("error_id")).replace("$message", errJSON.getString("message"));
-        	throw new UnAuthRequestException(errMessage);
-        }
+        try {
+            int rc = httpUrlCon.getResponseCode();
+            String unAuthJSON = httpUrlCon.getHeaderField("brimelix_error_message");
+            // An error body is parsed only for a 403 that also carries the header; any other status
+            // reads the stream as normal.
+            if (rc == java.net.HttpURLConnection.HTTP_FORBIDDEN && unAuthJSON != null) {
+            	JSONObject errJSON = new JSONObject(unAuthJSON);
+            	String errMessage = "Error Id $errorId\n$message";
+            	errMessage = errMessage.replace("$errorId", errJSON.getString("error_id")).replace("$message", errJSON.getString("message"));
+            	throw new UnAuthRequestException(errMessage);
+            }
 
-        // -1 when the server sends no length; the percentage is then computed against -1.
-        long contentLength = httpUrlCon.getContentLength();
-        int count = -1;
-        InputStream inputStream = httpUrlCon.getInputStream();
-        ByteArrayOutputStream baInStream = new ByteArrayOutputStream();
-        byte [] buf = new byte[1024];
-        int total = 0;
+            // -1 when the server sends no length; the progress is then left as it is.
+            long contentLength = httpUrlCon.getContentLength();
+            int count = -1;
+            InputStream inputStream = httpUrlCon.getInputStream();
+            ByteArrayOutputStream baInStream = new ByteArrayOutputStream();
+            byte [] buf = new byte[1024];
+            int total = 0;
         
-        while ((count = inputStream.read(buf)) != -1) {
-        	total += count;
-            baInStream.write(buf, 0, count);
-            // A long multiply keeps large totals from overflowing; 512 of 2048 bytes gives 25.
-            progressBar.setProgress((int)(total*100L/contentLength));
+            while ((count = inputStream.read(buf)) != -1) {
+            	total += count;
+                baInStream.write(buf, 0, count);
+                // A long multiply keeps large totals from overflowing; 512 of 2048 bytes gives 25.
+                if (contentLength > 0)
+                    progressBar.setProgress((int)(total*100L/contentLength));
+            }
+            inputStream.close();
+            baInStream.close();
+            return baInStream.toByteArray();
+        } finally {
+            httpUrlCon.disconnect();
         }
-        baInStream.close();
-        return baInStream.toByteArray();
     }
         private HttpResponse getHTTPPostResponse(String path, Hashtable params, String jsonString) throws URISyntaxException, NoSuchAlgorithmException, ClientProtocolException, IOException {
         String url;
@@ -294,7 +305,7 @@ class VemoClient implements IVemoClient {
         HttpClient client = new DefaultHttpClient();
 
         post.setHeader("Content-type", "application/json");
-        StringEntity se = new StringEntity(jsonString);
+        StringEntity se = new StringEntity(jsonString, "UTF-8");
         se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
         post.setEntity(se);
 
@@ -330,7 +341,7 @@ class VemoClient implements IVemoClient {
 
         httpPut.setHeader("Content-type", "application/json");
         httpPut.setHeader("Accept", "application/json");
-        StringEntity se = new StringEntity(json.toString());
+        StringEntity se = new StringEntity(json.toString(), "UTF-8");
         se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
         httpPut.setEntity(se);
 

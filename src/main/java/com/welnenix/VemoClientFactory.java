@@ -10,8 +10,9 @@ public class VemoClientFactory {
     private static VemoClient vemoClient = null;
 
     public IVemoClient getClient(Context _context){
-        // The cached field is never assigned here, so each call creates a new client.
-        return (vemoClient == null) ? new VemoClient(_context) : vemoClient;
+        // The first client is kept and handed out on every later call. It holds the application
+        // context, so no screen is kept alive by it.
+        return (vemoClient == null) ? (vemoClient = new VemoClient(_context.getApplicationContext())) : vemoClient;
     }
 
 }

@@ -34,7 +34,7 @@ public class VemoClientTest extends AppTestBase {
     @Test
     public void everyMethodSendsASignedRequestThatTheServerAccepts() throws Exception {
         IVemoClient client = client();
-        JSONObject body = new JSONObject().put("name", "Ana Observer");
+        JSONObject body = new JSONObject().put("name", "Łucja Ōta");
         assertEquals("No such resource: GET /nowhere", message(client.get("/nowhere")));
         assertEquals("No such resource: POST /nowhere", message(client.post("/nowhere", body)));
         assertEquals("No such resource: PUT /nowhere", message(client.put("/nowhere", body)));

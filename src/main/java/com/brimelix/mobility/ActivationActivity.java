@@ -321,10 +321,13 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 
 				String observer = activationResult.getObserver();
 				String organization = activationResult.getOrganization();
-				// With no survey ids, the observer is saved and ViewSurveys opens directly; this
-				// branch never calls clearPreviousData, even on reactivation.
+				// With no survey ids, the observer is saved and ViewSurveys opens directly; a
+				// reactivation clears the previous observer's data first here too.
 				if(surveyIds.length == 0) {
 					toast(context.getString(R.string.no_survey_ids));
+					if(isReactivation) {
+						clearPreviousData();
+					}
 					saveObserverDetails(observer, survyeDetail, organization);
 					Intent i = new Intent(ActivationActivity.this, ViewSurveys.class);
 					startActivity(i);
@@ -375,6 +378,7 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 				if (sdFolder.exists() && sdFolder.isDirectory()) {
 					deleteDirContent(sdFolder);
 				}
+				databaseHelper.close();
 			} catch (SQLException e) {
 				Log.i(BRIMELIX_TAG, e.getMessage());
 			} 
@@ -488,10 +492,10 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// The exit confirmation is shown, and the key event is still handed on to super
-		// afterwards.
+		// The exit confirmation is shown and the key is kept, so only its OK button exits.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			displayConfirmationDialog(EXIT_APPLICATION); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event); 
 	}

@@ -44,8 +44,8 @@ public class SettingActivity extends BrimelixActivity {
 		} catch (java.sql.SQLException e) {
 			Log.d("Brimelix", e.getMessage());
 		}
-		// saveServerUrl() dereferences apiSetting and activationSetting. If loading them failed
-		// above, pressing save hits a null.
+		// If loading apiSetting and activationSetting failed above, saveServerUrl() shows that
+		// saving failed.
 		serverurlbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -93,6 +93,9 @@ public class SettingActivity extends BrimelixActivity {
 					String apiUrl = apiServerET.getText().toString().trim();
 					if (!URLUtil.isValidUrl(apiUrl)) {
 						toast(getString(R.string.invalid_api_server_url));
+					} else if (isNull(apiSetting) || isNull(activationSetting)) {
+						// The rows could not be loaded, so there is nothing to update.
+						toast(getString(R.string.save_serverurl_failed));
 					} else {
 						// The values are set on the in-memory objects before the database write. A
 						// failed update still leaves them changed for this activity.
@@ -110,8 +113,9 @@ public class SettingActivity extends BrimelixActivity {
 				}
 			}
 
-		} catch (android.database.SQLException e) {
-			Log.d("Brimelix", e.getMessage());
+		} catch (RuntimeException e) {
+			// The DAO wraps a failed update in a plain RuntimeException.
+			Log.d("Brimelix", e.toString());
 			toast(getString(R.string.save_serverurl_failed));
 		}
 	}

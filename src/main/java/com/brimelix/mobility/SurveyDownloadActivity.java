@@ -310,7 +310,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.server_unavailable));
-				Log.d("Brimelix", e.getMessage());
+				Log.d("Brimelix", e.toString());
 			} catch (UnAuthRequestException e) {
 				isSucessful = false;
 				isError = true;
@@ -320,7 +320,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.unknown_error));
-				Log.d("Brimelix", e.getMessage());
+				Log.d("Brimelix", e.toString());
 			}
 
 			return zipFile;
@@ -390,7 +390,8 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			vemoCLient.setActivationServerUrl(actServerrl);
 			// Re-activates with the stored code to fetch the current survey list and organization.
 			ActivationResult activationResult = vemoCLient.activate(observer.getEmail(), observer.getActivationCode());
-			if (activationResult.isSuccess()) {
+			// A download cancelled while the request ran keeps the stored detail.
+			if (activationResult.isSuccess() && !isCancelled()) {
 				JSONObject surveyDetails = activationResult.getSurveyDetail();
 				// The previous detail is kept so a cancelled or failed update can be restored.
 				prevSurveyDetails =  observer.getSurveyDetail();
@@ -574,6 +575,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 							}
 							zin.closeEntry();
 						}
+						zin.close();
 						zFile.delete();
 					}
 					isPopulating = true;
@@ -597,7 +599,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					isSucessful = false;
 					isError = true;
 					errMessage.append(context.getString(R.string.extract_failed));
-					Log.i("Brimelix", e.getMessage());
+					Log.i("Brimelix", e.toString());
 				}	
 			}
 			return null;
@@ -637,7 +639,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				// The finished staging folder becomes "survey_data" only after the old one is
 				// removed, because the rename fails while the target still exists.
 				sdFolder.renameTo(olderSDFolder);
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +context.getFilesDir()+File.separator+"survey_data")));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +context.getFilesDir()+File.separator+"survey_data")));
 				toast(context.getString(R.string.survey_setup_completed));
 				sendIntent(SurveyDownloadActivity.this, ViewSurveys.class, true);
 			}

@@ -104,6 +104,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
         // Without this early exit, get(spaceIndex) below would throw on an empty list.
         if (mContext.surveyedObjectList.size() < 1) {
             toast(getString(R.string.surveyed_objects_not_found)); 
+            mContext.waitDialog.dismiss();
             finish();
         }else{
         	updateSessionAndRoundDetails();
@@ -243,7 +244,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             	if(!mContext.waitDialog.isShowing())
             		mContext.waitDialog.show();
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
 			@Override
@@ -312,7 +313,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     private File getSurveyFile() {
         // Returns the first ".html" entry in survey_data/<surveyId>, in whatever order File.list()
         // gives them, or null when there is none.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + mContext.getFilesDir())));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mContext.getFilesDir())));
         File file = new File(mContext.getFilesDir() + File.separator + "survey_data" + File.separator + surveyId);
         File surveyFile = null;
         if (file.exists()) {
@@ -378,9 +379,11 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             RuntimeExceptionDao<SurveyResponse, Integer> responseDAO = new DatabaseHelper(mContext).dao(SurveyResponse.class);
             responseDAO.createOrUpdate(response);
         } catch (Exception e) {            
-            Log.d("Brimelix", e.getMessage());
+            Log.d("Brimelix", e.toString());
+            // The page stays on this space, so the answer can be saved again.
+            toast("Survey response not saved", mContext);
+            return mContext.answerString;
         }
-        // This toast is shown even when the save above failed and was only logged.
         toast("Survey response saved sucessfully", mContext);
         // Load next space and store the survey ans for future..
         loadNextPage();
@@ -482,6 +485,9 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     							respString = new JSONObject().toString();	
     						}else{
     							showToast("Previous responses already uploaded!");
+    							// Points response back at the current space's row, which the next
+    							// save updates.
+    							getResponseString(cSpace);
     							respString = mContext.answerString;
     							return respString;
     						}

@@ -77,9 +77,9 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_surveys);
-		// Announces the survey_data directory as mounted media before the list is built from it.
+		// Asks the media scanner to scan the survey_data directory before the list is built from it.
 		sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_MOUNTED,
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + getFilesDir() + File.separator + "survey_data")));
 		
 		viewSurveys();
@@ -153,7 +153,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			}
 		}catch (Exception exception) {
 			toast(getString(R.string.survey_loading_failed));
-			Log.i("Brimelix", exception.getMessage());
+			Log.i("Brimelix", exception.toString());
 			return;
 		}
 		if(isSurveysAbsent)
@@ -248,7 +248,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		// passed to ViewQuestions under the "surveyName" extra.
 		String surveyName = (String) button.getTag();
 		sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_MOUNTED,
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + getFilesDir() + File.separator + "survey_data" + File.separator + surveyName)));
 		Intent intent = new Intent(this, ViewQuestions.class);
 		intent.putExtra("surveyName", surveyName);
@@ -357,8 +357,8 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			} catch (JSONException jsonException) {
 				Log.i("Brimelix", jsonException.getMessage());
 				toast(getString(R.string.download_failed));
-			} catch (android.database.SQLException exception) {
-				Log.i("Brimelix", exception.getMessage());
+			} catch (RuntimeException exception) {
+				Log.i("Brimelix", exception.toString());
 				toast(getString(R.string.download_failed));
 			}
 		}
@@ -655,7 +655,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			} catch (Exception exception) {
 				isError = true;
 				strBuilder.append(context.getString(R.string.server_error_msg));
-				Log.i("Brimelix", exception.getMessage());
+				Log.i("Brimelix", exception.toString());
 			}
 			return archivedSurveys;
 		}
@@ -709,7 +709,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 					}
 					bodyTV.setText(msgString);
 				} catch (Exception exception) {
-					Log.d("Brimelix", exception.getMessage());
+					Log.d("Brimelix", exception.toString());
 					bodyTV.setText(getString(R.string.upload_responses_failed));
 				}
 				isError = true;
@@ -731,9 +731,10 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
      */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Shows the exit confirmation. The key event still goes on to the superclass afterwards.
+		// Shows the exit confirmation and keeps the key, so only its OK button closes the screen.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			displayDialog(EXIT_APPLICATION);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

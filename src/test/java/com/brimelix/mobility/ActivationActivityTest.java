@@ -120,8 +120,8 @@ public class ActivationActivityTest extends AppTestBase {
         assertEquals(ViewSurveys.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void reactivationClearsTheOldObserverResponsesAndSurveyData() throws Exception {
+    /** Ben's device, with one stored answer and one survey file, reactivated for someone else. */
+    private void reactivateBensDeviceAs(String userName, String code, Class<?> opens) throws Exception {
         storeObserver("ben@example.org", "BEN-7356");
         SurveyResponse old = new SurveyResponse();
         old.setSurveyId("S100");
@@ -132,17 +132,27 @@ public class ActivationActivityTest extends AppTestBase {
         surveyFile.createNewFile();
 
         ActivationActivity activity = launch();
-        submit(activity, "ana@example.org", "ANA-4821");
+        submit(activity, userName, code);
         assertEquals(activity.getString(R.string.react_confirmation_title), dialogText(R.id.dialog_title));
         latestDialog().findViewById(R.id.ok_button).performClick();
         waitUntil(() -> nextStarted() != null);
 
-        assertEquals(SurveyDownloadActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(opens.getName(), nextStarted().getComponent().getClassName());
         List<Observer> observers = db.dao(Observer.class).queryForAll();
         assertEquals(1, observers.size());
-        assertEquals("ana@example.org", observers.get(0).getEmail());
+        assertEquals(userName, observers.get(0).getEmail());
         assertEquals(0, db.dao(SurveyResponse.class).countOf());
         assertEquals(0, new File(app.getFilesDir(), "survey_data").list().length);
+    }
+
+    @Test
+    public void reactivationClearsTheOldObserverResponsesAndSurveyData() throws Exception {
+        reactivateBensDeviceAs("ana@example.org", "ANA-4821", SurveyDownloadActivity.class);
+    }
+
+    @Test
+    public void reactivationWithNoSurveysAlsoClearsTheOldData() throws Exception {
+        reactivateBensDeviceAs("cy@example.org", "CY-1190", ViewSurveys.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brimelix.mobility;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public abstract class AppTestBase {
     public void stopHost() {
         server.destroy();
         OpenHelperManager.setHelper(null);
+        // A device refuses this system-only broadcast from an app with a SecurityException.
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals("a system-only broadcast", Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
+        }
     }
 
     protected IVemoClient client() throws Exception {

@@ -48,4 +48,12 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals(serverUrl, stored("activation_server"));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void savingWhenTheRowsCouldNotBeLoadedSaysItFailed() {
+        db.dao(Setting.class).executeRaw("DROP TABLE settings");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.save_serverurl_failed), save(activity, "http://localhost:9001", "http://localhost:9002"));
+        assertFalse(activity.isFinishing());
+    }
 }

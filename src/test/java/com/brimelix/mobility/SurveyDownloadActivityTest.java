@@ -6,17 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brimelix.database.Observer;
+import com.brimelix.database.Setting;
 import com.brimelix.database.SurveyedObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SurveyDownloadActivityTest extends AppTestBase {
 
@@ -72,6 +84,43 @@ public class SurveyDownloadActivityTest extends AppTestBase {
         assertEquals(2, detail.length());
         assertTrue(new File(app.getFilesDir(), "survey_data/S300/S300.html").isFile());
         assertEquals(5, db.dao(SurveyedObject.class).countOf());
+    }
+
+    /** Passes a request that was held back on to the stand-in, and its answer back. */
+    private void passOn(Socket held) throws Exception {
+        URI stub = URI.create(serverUrl);
+        try (Socket server = new Socket(stub.getHost(), stub.getPort())) {
+            InputStream request = held.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                head.write(request.read());
+            }
+            server.getOutputStream().write(head.toByteArray());
+            server.getInputStream().transferTo(held.getOutputStream());
+        }
+    }
+
+    @Test
+    public void cancellingWhileTheUpdateActivatesKeepsTheStoredSurveys() throws Exception {
+        Observer ben = storeObserver("ben@example.org", "BEN-7356");
+        ben.setSurveyDetail("{}");
+        db.dao(Observer.class).update(ben);
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        try (ServerSocket gate = new ServerSocket(0)) {
+            db.dao(Setting.class).updateRaw("UPDATE settings SET value = ?", "http://localhost:" + gate.getLocalPort());
+            SurveyDownloadActivity activity = download(new String[0], true);
+            try (Socket held = gate.accept()) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                latestDialog().findViewById(R.id.ok_button).performClick();
+                passOn(held);
+            }
+        }
+        background.shutdown();
+        assertTrue(background.awaitTermination(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{}", db.dao(Observer.class).queryForAll().get(0).getSurveyDetail());
     }
 
     @Test

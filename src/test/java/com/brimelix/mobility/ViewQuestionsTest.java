@@ -130,5 +130,23 @@ public class ViewQuestionsTest extends AppTestBase {
         assertNull(page(activity).loadPreviousPage("{\"Shelter\":[\"clean\"]}"));
         assertEquals("Previous responses already uploaded!", ShadowToast.getTextOfLatestToast());
         assertEquals("BS-2", page(activity).getSelectedSpaceDetails().getString("spaceId"));
+
+        // Saving after a refused step back updates the current space's own row.
+        page(activity).saveResponse("{}");
+        assertEquals("{}", page(activity).loadPreviousPage("{\"Shelter\":[\"clean\"]}"));
+        page(activity).loadPreviousPage("{\"Shelter\":[\"clean\"]}");
+        page(activity).saveResponse("{\"clean\":true}");
+        List<SurveyResponse> rows = db.dao(SurveyResponse.class).queryForAll();
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getSurveyOrder());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndStaysOnTheSpace() throws Exception {
+        ViewQuestions activity = open();
+        db.dao(SurveyResponse.class).executeRaw("DROP TABLE survey_responses");
+        page(activity).saveResponse("{\"clean\":true}");
+        assertEquals("Survey response not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("BS-1", page(activity).getSelectedSpaceDetails().getString("spaceId"));
     }
 }

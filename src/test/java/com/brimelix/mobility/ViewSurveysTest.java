@@ -2,6 +2,7 @@ package com.brimelix.mobility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,9 @@ public class ViewSurveysTest extends AppTestBase {
     public void backAsksToConfirmTheExit() throws Exception {
         storeObserver("ana@example.org", "ANA-4821");
         ViewSurveys list = open();
-        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
         assertEquals(list.getString(R.string.exit_app_confirmation), dialogText(R.id.dialog_message));
         latestDialog().findViewById(R.id.ok_button).performClick();
         assertTrue(list.isFinishing());
