@@ -69,7 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IBrimelix
 			throw new RuntimeException(e);
 		}
 
-		Log.i("Brimelix", "Database set up complete. Populating seed data...");
+		Log.i(BRIMELIX_TAG, "Database set up complete. Populating seed data...");
 
 		//POPULATE THE Seed Details
 		try
@@ -99,7 +99,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IBrimelix
 			e.printStackTrace();
 		}
 		
-		Log.i("Brimelix", "Seed data population complete!");
+		Log.i(BRIMELIX_TAG, "Seed data population complete!");
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements IBrimelix
 			}
 		}
 		
-		Log.i("Brimelix", "Database Upgradation Completed!");
+		Log.i(BRIMELIX_TAG, "Database Upgradation Completed!");
 
 	}
 	

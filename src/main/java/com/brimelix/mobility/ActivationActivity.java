@@ -271,15 +271,15 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 			} catch (URISyntaxException e) {
 				isError = true;
 				errMessage.append(context.getString(R.string.invalid_server_url));
-				Log.d("Brimelix", e.getMessage());
+				Log.d(BRIMELIX_TAG, e.getMessage());
 			}catch (IOException e) {
 				isError = true;
 				errMessage.append(context.getString(R.string.server_unavailable));
-				Log.d("Brimelix", e.getMessage());
+				Log.d(BRIMELIX_TAG, e.getMessage());
 			} catch (Exception e) {
 				isError = true;
 				errMessage.append(context.getString(R.string.server_error_msg));
-				Log.d("Brimelix", e.getMessage());
+				Log.d(BRIMELIX_TAG, e.getMessage());
 			}
 
 			return activationResult;

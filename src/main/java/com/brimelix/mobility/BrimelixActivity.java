@@ -83,7 +83,7 @@ public class BrimelixActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
     		Setting setting = getHelper().dao(Setting.class).queryBuilder().where().eq("name", serverUrl).query().get(0);
 			serverURL = setting.getValue();
 		} catch (SQLException e) {			
-			Log.d("Brimelix",e.getMessage());
+			Log.d(BRIMELIX_TAG,e.getMessage());
 		}
 		return serverURL;
 	}

@@ -33,16 +33,16 @@ public class SettingActivity extends BrimelixActivity {
 			// get(0) throws IndexOutOfBoundsException when no row matches. That is not caught
 			// here, so a missing setting row ends onCreate with an exception.
 			apiSetting = getHelper().dao(Setting.class).queryBuilder().where()
-					.eq("name", "api_server").query().get(0);
+					.eq("name", API_SERVER).query().get(0);
 			apiServerET.setText(apiSetting.getValue());
 
 			activationSetting = getHelper().dao(Setting.class).queryBuilder()
-					.where().eq("name", "activation_server").query().get(0);
+					.where().eq("name", ACTIVATION_SERVER).query().get(0);
 			activationServerET.setText(activationSetting.getValue());
 		} catch (android.database.SQLException e) {
-			Log.d("Brimelix", e.getMessage());
+			Log.d(BRIMELIX_TAG, e.getMessage());
 		} catch (java.sql.SQLException e) {
-			Log.d("Brimelix", e.getMessage());
+			Log.d(BRIMELIX_TAG, e.getMessage());
 		}
 		// If loading apiSetting and activationSetting failed above, saveServerUrl() shows that
 		// saving failed.
@@ -115,7 +115,7 @@ public class SettingActivity extends BrimelixActivity {
 
 		} catch (RuntimeException e) {
 			// The DAO wraps a failed update in a plain RuntimeException.
-			Log.d("Brimelix", e.toString());
+			Log.d(BRIMELIX_TAG, e.toString());
 			toast(getString(R.string.save_serverurl_failed));
 		}
 	}

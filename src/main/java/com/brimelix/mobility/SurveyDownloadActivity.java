@@ -70,7 +70,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 		b= getIntent().getExtras();
 		// Downloads go to a staging folder, emptied on every start, so that leftovers of an
 		// interrupted run are not extracted.
-		sdFolder = new File(getFilesDir(), "temp_survey_data");
+		sdFolder = new File(getFilesDir(), TEMP_SURVEY_DATA_FOLDER);
 		if(sdFolder.exists() && sdFolder.isDirectory()){
 			deleteDirContent(sdFolder);
 		}
@@ -87,7 +87,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 		ProgressDialog progress_dialog = new ProgressDialog(SurveyDownloadActivity.this);
 		downFileAsyncTask = new DownFileAsyncTask(SurveyDownloadActivity.this,progressBar,progress_dialog,statusTV,PercentTV);
 		// check DB for remote url path.
-		String activationServerUrl = getDBURL("activation_server");
+		String activationServerUrl = getDBURL(ACTIVATION_SERVER);
 		// Without a stored activation server URL the task is never started, and the user is only
 		// shown a message.
 		if(isNull(activationServerUrl)) {
@@ -270,7 +270,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					Hashtable<String, String> formData = new Hashtable<String, String>();
 					formData.put("survey_id", surveyId);
 					formData.put("email", observerEmail);
-					zipFile = vemoCLient.getBytes(progressBar, "/surveys/download_surveys", formData);
+					zipFile = vemoCLient.getBytes(progressBar, DOWNLOAD_SURVEY_URL, formData);
 					ZipInputStream surveyZipFIS = new ZipInputStream(new ByteArrayInputStream(zipFile));
 					// Reads the first entry so that a response that is not a zip fails here,
 					// before anything is written to disk.
@@ -302,7 +302,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.invalid_server_url));
-				Log.d("Brimelix", e.getMessage());
+				Log.d(BRIMELIX_TAG, e.getMessage());
 			}catch (FileNotFoundException e) {
 				isSucessful = false;
 				isError = true;
@@ -310,17 +310,17 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.server_unavailable));
-				Log.d("Brimelix", e.toString());
+				Log.d(BRIMELIX_TAG, e.toString());
 			} catch (UnAuthRequestException e) {
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.server_error_msg));
-				Log.d("Brimelix", e.getMessage());
+				Log.d(BRIMELIX_TAG, e.getMessage());
 			} catch (Exception e) {
 				isSucessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.unknown_error));
-				Log.d("Brimelix", e.toString());
+				Log.d(BRIMELIX_TAG, e.toString());
 			}
 
 			return zipFile;
@@ -339,7 +339,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					}
 				}
 			} catch (JSONException e) {
-				Log.i("Brimelix", e.getMessage());
+				Log.i(BRIMELIX_TAG, e.getMessage());
 			}
 		}
 		private void downloadAndPopulateSurveyedObject(String surveyId,String observerEmail,IVemoClient vemoCLient)
@@ -351,7 +351,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			if(isCancelled()){
 				return;
 			}
-			String sObjsString = vemoCLient.get("/surveys/surveyed_objects", formdata);
+			String sObjsString = vemoCLient.get(DOWNLOAD_SURVEYED_OBJECTS_URL, formdata);
 			JSONObject soJSON = new JSONObject(sObjsString);
 			JSONArray soIds = soJSON.names();
 			// A survey without surveyed objects adds nothing to the staging table.
@@ -435,9 +435,9 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				statusTxtView.append(status);
 		
 			} catch (NumberFormatException e){
-				Log.i("Brimelix", e.getMessage());
+				Log.i(BRIMELIX_TAG, e.getMessage());
 			}catch (JSONException e) {
-				Log.i("Brimelix", e.getMessage());
+				Log.i(BRIMELIX_TAG, e.getMessage());
 			}
 		}
 
@@ -468,7 +468,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 						try {
 							statusTxtView.append(context.getString(R.string.downloaded_file)+" "+surveyIdsNames.getString(surveyIds[downloadedIndex]));
 						}catch (JSONException e) {
-							Log.i("Brimelix", e.getMessage());
+							Log.i(BRIMELIX_TAG, e.getMessage());
 						}
 					}
 					statusTxtView.append(context.getString(R.string.download_success));
@@ -599,7 +599,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					isSucessful = false;
 					isError = true;
 					errMessage.append(context.getString(R.string.extract_failed));
-					Log.i("Brimelix", e.toString());
+					Log.i(BRIMELIX_TAG, e.toString());
 				}	
 			}
 			return null;
@@ -615,7 +615,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					try {
 						progDialog.setMessage(context.getString(R.string.setup_zip_file)+" "+surveyIdsNames.getString(extractingFile)+"...");
 					} catch (JSONException e) {
-						Log.i("Brimelix", e.getMessage());
+						Log.i(BRIMELIX_TAG, e.getMessage());
 					}
 				}
 			}
@@ -631,7 +631,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			} else {
 				statusTV.append(context.getString(R.string.extract_success));
 				statusTV.append(context.getString(R.string.populate_survey_success));
-				File olderSDFolder = new File(context.getFilesDir(), "survey_data");
+				File olderSDFolder = new File(context.getFilesDir(), SURVEY_DATA_FOLDER);
 				if(olderSDFolder.exists() && olderSDFolder.isDirectory()){
 					deleteDirContent(olderSDFolder);
 					olderSDFolder.delete();
@@ -639,7 +639,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				// The finished staging folder becomes "survey_data" only after the old one is
 				// removed, because the rename fails while the target still exists.
 				sdFolder.renameTo(olderSDFolder);
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +context.getFilesDir()+File.separator+"survey_data")));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +context.getFilesDir()+File.separator+SURVEY_DATA_FOLDER)));
 				toast(context.getString(R.string.survey_setup_completed));
 				sendIntent(SurveyDownloadActivity.this, ViewSurveys.class, true);
 			}

@@ -96,7 +96,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
         
         //Reset the space index to 0...
         spaceIndex = 0;
-        surveyId = getIntent().getStringExtra("surveyName");
+        surveyId = getIntent().getStringExtra(SURVEY_NAME);
 
         deviceId = new VemoClientFactory().getClient(mContext).deviceId();
         fetchAndPopulateSurveyedObjectList();
@@ -146,7 +146,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
      	    RuntimeExceptionDao<SurveyedObject, Integer> surveydObjectDAO = new DatabaseHelper(this).dao(SurveyedObject.class);
      	   mContext.surveyedObjectList = surveydObjectDAO.queryBuilder().orderBy("surveyOrder", true).where().eq("surveyId", surveyId).query();   
         }catch (SQLException e) {
-     	   Log.d("Brimelix", "failed to laod the surveys.!");
+     	   Log.d(BRIMELIX_TAG, "failed to laod the surveys.!");
         }
     }
     
@@ -172,7 +172,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
                   }
              
          } catch (Exception e) {
-              Log.d("Brimelix", "error while fetching the survey id.");
+              Log.d(BRIMELIX_TAG, "error while fetching the survey id.");
          }
     }
     
@@ -208,7 +208,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     	SurveyResponse response = surRespDAO.queryForFirst(maxSessionIDselector.prepare());
     	mContext.sessionId = maxSessionId = response.getSessionId() + 1;
     	}catch(Exception ex){
-    	Log.d("Brimelix", "No surey response found..!");	
+    	Log.d(BRIMELIX_TAG, "No surey response found..!");	
     	}
     	return maxSessionId;
     }
@@ -236,7 +236,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             		try {
             			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             		} catch (ActivityNotFoundException e) {
-            			Log.d("Brimelix", "No application found to open " + url);
+            			Log.d(BRIMELIX_TAG, "No application found to open " + url);
             		}
             		return true;
             	}
@@ -258,7 +258,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
         mContext.webView.setWebChromeClient(new WebChromeClient() {
         	// Page alerts are logged and confirmed right away, so no dialog is ever shown.
         	public boolean onJsAlert(WebView view, String url, String message, final JsResult result){
-        		Log.d("BRIMELIX_TAG",message);
+        		Log.d(BRIMELIX_TAG,message);
           	  result.confirm();
         	  return true;
         	}
@@ -275,7 +275,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             return false;
         }
         try {
-            String base = new File(mContext.getFilesDir(), "survey_data").getCanonicalPath();
+            String base = new File(mContext.getFilesDir(), SURVEY_DATA_FOLDER).getCanonicalPath();
             String target = new File(uri.getPath()).getCanonicalPath();
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
@@ -314,7 +314,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
         // Returns the first ".html" entry in survey_data/<surveyId>, in whatever order File.list()
         // gives them, or null when there is none.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mContext.getFilesDir())));
-        File file = new File(mContext.getFilesDir() + File.separator + "survey_data" + File.separator + surveyId);
+        File file = new File(mContext.getFilesDir() + File.separator + SURVEY_DATA_FOLDER + File.separator + surveyId);
         File surveyFile = null;
         if (file.exists()) {
             String[] fileList = file.list();
@@ -345,7 +345,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             	mContext.webView.loadData(htmlCode, "text/html; charset=UTF-8", null);
             }
         } catch (MalformedURLException e) {
-            Log.d("Brimelix", e.getMessage());
+            Log.d(BRIMELIX_TAG, e.getMessage());
         }        
     }
     
@@ -379,7 +379,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             RuntimeExceptionDao<SurveyResponse, Integer> responseDAO = new DatabaseHelper(mContext).dao(SurveyResponse.class);
             responseDAO.createOrUpdate(response);
         } catch (Exception e) {            
-            Log.d("Brimelix", e.toString());
+            Log.d(BRIMELIX_TAG, e.toString());
             // The page stays on this space, so the answer can be saved again.
             toast("Survey response not saved", mContext);
             return mContext.answerString;
@@ -420,7 +420,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             	jsonObject.put("Round", mContext.roundNo);
             }
         } catch (JSONException e) {
-            Log.d("Brimelix", e.getMessage());
+            Log.d(BRIMELIX_TAG, e.getMessage());
         }
         return jsonObject;
     }
@@ -431,7 +431,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
 			    	try{
 			    		mContext.webView.reload();
 			    	}catch(Exception ex){
-			    		Log.i("Brimelix","Failed to reload Webview");
+			    		Log.i(BRIMELIX_TAG,"Failed to reload Webview");
 			    	}
     	    }  
     	}); 
@@ -479,7 +479,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     						try{
     							questionIds = mContext.spaceTypeQuestions.getJSONArray(spaceType);
     						}catch(JSONException e){
-    							Log.i("Brimelix",e.getMessage());
+    							Log.i(BRIMELIX_TAG,e.getMessage());
     						}
     						if(questionIds.length() == 0){
     							respString = new JSONObject().toString();	
@@ -508,7 +508,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     			showToast("Already at the first space!");
     		}
     	}catch(JSONException ex){
-    		Log.i("Brimelix", ex.getMessage());
+    		Log.i(BRIMELIX_TAG, ex.getMessage());
     	}
     	
     	return respString;
@@ -527,7 +527,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     			ansString  = new JSONObject(response.getRepsonse()).getString("answers");
     		}
     	}catch(Exception e){
-    		Log.d("Brimelix",e.getMessage());    		
+    		Log.d(BRIMELIX_TAG,e.getMessage());    		
     	}   
     	
     	if(!isNull(ansString))
@@ -580,7 +580,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
             .put("space_type", spaceDetails[2])
             .put("space_index",(1+spaceIndex)).put("space_count", mContext.surveyedObjectList.size());
         } catch (JSONException e) {
-            Log.d("Brimelix",e.getMessage());
+            Log.d(BRIMELIX_TAG,e.getMessage());
         }
         return surveyDetailsJson ;
     }
@@ -624,7 +624,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
 			}
 		} catch (JSONException e) {
 			items = new CharSequence[0];
-			Log.i("Brimelix",e.getMessage());
+			Log.i(BRIMELIX_TAG,e.getMessage());
 		}
 		return items;
 	}
@@ -639,7 +639,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
 			
 		} catch (JSONException e) {
 			mContext.spacesSpec = new JSONArray();
-			Log.i("Brimelix",e.getMessage() );
+			Log.i(BRIMELIX_TAG,e.getMessage() );
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		// Asks the media scanner to scan the survey_data directory before the list is built from it.
 		sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.parse("file://" + getFilesDir() + File.separator + "survey_data")));
+				Uri.parse("file://" + getFilesDir() + File.separator + SURVEY_DATA_FOLDER)));
 		
 		viewSurveys();
 	}
@@ -96,7 +96,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		List<String> surveyNames;
 		// Each subdirectory of survey_data is named by a survey id, which must be a key in the
 		// observer's survey detail JSON.
-		File file = new File(getFilesDir() + File.separator + "survey_data");
+		File file = new File(getFilesDir() + File.separator + SURVEY_DATA_FOLDER);
 		try{
 			//Check weather surveys are available
 			if(file.exists()){
@@ -153,7 +153,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			}
 		}catch (Exception exception) {
 			toast(getString(R.string.survey_loading_failed));
-			Log.i("Brimelix", exception.toString());
+			Log.i(BRIMELIX_TAG, exception.toString());
 			return;
 		}
 		if(isSurveysAbsent)
@@ -249,9 +249,9 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		String surveyName = (String) button.getTag();
 		sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.parse("file://" + getFilesDir() + File.separator + "survey_data" + File.separator + surveyName)));
+				Uri.parse("file://" + getFilesDir() + File.separator + SURVEY_DATA_FOLDER + File.separator + surveyName)));
 		Intent intent = new Intent(this, ViewQuestions.class);
-		intent.putExtra("surveyName", surveyName);
+		intent.putExtra(SURVEY_NAME, surveyName);
 		startActivity(intent);
 	}
 
@@ -352,13 +352,13 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 					displayDialog(DOWNLOAD_SURVEY);
 				}
 			} catch (SQLException sqlException) {
-				Log.i("Brimelix", sqlException.getMessage());
+				Log.i(BRIMELIX_TAG, sqlException.getMessage());
 				toast(getString(R.string.download_failed));
 			} catch (JSONException jsonException) {
-				Log.i("Brimelix", jsonException.getMessage());
+				Log.i(BRIMELIX_TAG, jsonException.getMessage());
 				toast(getString(R.string.download_failed));
 			} catch (RuntimeException exception) {
-				Log.i("Brimelix", exception.toString());
+				Log.i(BRIMELIX_TAG, exception.toString());
 				toast(getString(R.string.download_failed));
 			}
 		}
@@ -445,8 +445,8 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
      * Creates a ProgressDialog and uploads responses to server using UploadResponseTask (AsyncTask)
      */
     private void callSurveyUploader() {
-    	String apiSerUrl = getDBURL("api_server");
-		String actSerUrl = getDBURL("activation_server");
+    	String apiSerUrl = getDBURL(API_SERVER);
+		String actSerUrl = getDBURL(ACTIVATION_SERVER);
 		
 		// Both server URLs come from the local database and must be set. Otherwise nothing is
 		// uploaded.
@@ -643,19 +643,19 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			} catch (ClientProtocolException clientException) {
 				isError=true;
 				strBuilder.append(context.getString(R.string.invalid_server_url));
-				Log.i("Brimelix", clientException.getMessage());
+				Log.i(BRIMELIX_TAG, clientException.getMessage());
 			} catch (URISyntaxException uriException) {
 				isError=true;
 				strBuilder.append(context.getString(R.string.invalid_server_url));
-				Log.i("Brimelix", uriException.getMessage());
+				Log.i(BRIMELIX_TAG, uriException.getMessage());
 			} catch (IOException ioException) {
 				strBuilder.append(context.getString(R.string.server_unavailable));
 				isError=true;
-				Log.i("Brimelix", ioException.getMessage());
+				Log.i(BRIMELIX_TAG, ioException.getMessage());
 			} catch (Exception exception) {
 				isError = true;
 				strBuilder.append(context.getString(R.string.server_error_msg));
-				Log.i("Brimelix", exception.toString());
+				Log.i(BRIMELIX_TAG, exception.toString());
 			}
 			return archivedSurveys;
 		}
@@ -709,7 +709,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 					}
 					bodyTV.setText(msgString);
 				} catch (Exception exception) {
-					Log.d("Brimelix", exception.toString());
+					Log.d(BRIMELIX_TAG, exception.toString());
 					bodyTV.setText(getString(R.string.upload_responses_failed));
 				}
 				isError = true;
@@ -787,7 +787,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 						toast(getString(R.string.respones_not_found));
 					}
 					else{
-						Log.i("Brimelix", surveyIdsForUpload.toString());
+						Log.i(BRIMELIX_TAG, surveyIdsForUpload.toString());
 						displayDialog(UPLOAD_SURVEY);
 					}
 
