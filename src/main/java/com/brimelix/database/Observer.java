@@ -35,10 +35,7 @@ public class Observer {
 	 * Column-name constants for queries; USERNAME maps to the email column.
 	 */
 	public static final String USERNAME = "email";
-	/**
-	 * The PASSWORD constant names the ActivationCode column, not the password column.
-	 */
-	public static final String PASSWORD = "ActivationCode";
+	public static final String ACTIVATION_CODE = "ActivationCode";
 	
 
 	public static final String SURVEY_DETAIL = "surveyDetail";

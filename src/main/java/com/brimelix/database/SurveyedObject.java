@@ -25,10 +25,7 @@ public class SurveyedObject
 	protected String surveyedObjectId;
 
 
-	/**
-	 * Despite its name, this constant refers to the surveyOrder column.
-	 */
-	public static final String SESSION_ORDER = "surveyOrder";
+	public static final String SURVEY_ORDER = "surveyOrder";
 
 	public long getId() {
 		return id;

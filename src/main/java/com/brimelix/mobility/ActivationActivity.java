@@ -172,9 +172,9 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 			// logged and leaves flag false, so the user is treated as a mismatch and offered
 			// reactivation.
 			Where<Observer, Integer> whereClause = queryBuilder.setCountOf(true).where();
-			whereClause.eq("email", userName);
+			whereClause.eq(Observer.USERNAME, userName);
 			whereClause.and();
-			whereClause.eq("ActivationCode", activationCode);
+			whereClause.eq(Observer.ACTIVATION_CODE, activationCode);
 			PreparedQuery<Observer> prepareQuery = queryBuilder.prepare();
 			flag =  SurveyorsDAO.countOf(prepareQuery) > 0;
 		} catch(Exception ex) {

@@ -144,7 +144,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
         mContext.surveyedObjectList = new ArrayList<SurveyedObject>();
         try {
      	    RuntimeExceptionDao<SurveyedObject, Integer> surveydObjectDAO = new DatabaseHelper(this).dao(SurveyedObject.class);
-     	   mContext.surveyedObjectList = surveydObjectDAO.queryBuilder().orderBy("surveyOrder", true).where().eq("surveyId", surveyId).query();   
+     	   mContext.surveyedObjectList = surveydObjectDAO.queryBuilder().orderBy(SurveyedObject.SURVEY_ORDER, true).where().eq("surveyId", surveyId).query();   
         }catch (SQLException e) {
      	   Log.d(BRIMELIX_TAG, "failed to laod the surveys.!");
         }
@@ -183,15 +183,15 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     private SurveyResponse getLastCollectedResponse() throws SQLException{
     	  RuntimeExceptionDao<SurveyResponse, Integer>  surRespDAO = new DatabaseHelper(mContext).dao(SurveyResponse.class);
     	  QueryBuilder<SurveyResponse, Integer> qb   =   surRespDAO.queryBuilder();
-    	  qb.where().eq("surveyId", surveyId);
-    	  qb.orderBy("sessionId", false);
+    	  qb.where().eq(SurveyResponse.SURVEY_ID, surveyId);
+    	  qb.orderBy(SurveyResponse.SESSION_ID, false);
     	  SurveyResponse sr = surRespDAO.queryForFirst(qb.prepare());
              //Set sessionid...
              mContext.sessionId = sr.getSessionId();
              //Now get the last surveyed spcae...
              QueryBuilder<SurveyResponse, Integer> surveyOrderSelector =   surRespDAO.queryBuilder();
-             surveyOrderSelector.where().eq("sessionId", mContext.sessionId).and().eq("surveyId", surveyId);
-             surveyOrderSelector.orderBy("surveyOrder", false);
+             surveyOrderSelector.where().eq(SurveyResponse.SESSION_ID, mContext.sessionId).and().eq(SurveyResponse.SURVEY_ID, surveyId);
+             surveyOrderSelector.orderBy(SurveyResponse.SURVEY_ORDER, false);
              return surRespDAO.queryForFirst(surveyOrderSelector.prepare());    	
     }
     
@@ -204,7 +204,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     	RuntimeExceptionDao<SurveyResponse, Integer>  surRespDAO = new DatabaseHelper(mContext).dao(SurveyResponse.class);
     	try{
     	QueryBuilder<SurveyResponse, Integer> maxSessionIDselector =   surRespDAO.queryBuilder();
-    	maxSessionIDselector.orderBy("sessionId", false);
+    	maxSessionIDselector.orderBy(SurveyResponse.SESSION_ID, false);
     	SurveyResponse response = surRespDAO.queryForFirst(maxSessionIDselector.prepare());
     	mContext.sessionId = maxSessionId = response.getSessionId() + 1;
     	}catch(Exception ex){
@@ -521,7 +521,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     		surRespDAO  = mContext.getHelper().dao(SurveyResponse.class);
     		QueryBuilder<SurveyResponse, Integer> qb =   surRespDAO.queryBuilder();
     		// Looks up by surveyOrder, not by object id, within the current session only.
-    		qb.where().eq("surveyId", surveyId).and().eq("surveyOrder", surveyedObject.getSurveyOrder()).and().eq("sessionId", mContext.sessionId);
+    		qb.where().eq(SurveyResponse.SURVEY_ID, surveyId).and().eq(SurveyResponse.SURVEY_ORDER, surveyedObject.getSurveyOrder()).and().eq(SurveyResponse.SESSION_ID, mContext.sessionId);
     		response = qb.queryForFirst();
     		if(response!=null){
     			ansString  = new JSONObject(response.getRepsonse()).getString("answers");

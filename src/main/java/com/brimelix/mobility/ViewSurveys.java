@@ -523,7 +523,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 				//Fetching surveys' responses
 				for(int i=0 ; i<surveyIds.length ; i++){
 					List<SurveyResponse> respList = new ArrayList<SurveyResponse>();
-					respList = responseDAO.queryBuilder().where().eq("surveyId", surveyIds[i]).query();
+					respList = responseDAO.queryBuilder().where().eq(SurveyResponse.SURVEY_ID, surveyIds[i]).query();
 					
 					//If respones are absent, skips flow to upload for particular survey 
 					//and goes to upload responses for another
@@ -779,7 +779,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 						if(i!=0){
 							qb2 = qb2.or();
 						}
-						qb2 = qb2.eq("surveyId", surveyIdsForUpload[i]);
+						qb2 = qb2.eq(SurveyResponse.SURVEY_ID, surveyIdsForUpload[i]);
 					}
 					// A zero count means no stored responses for any known survey, so no upload is
 					// offered.
