@@ -58,7 +58,7 @@ class VemoClient implements IVemoClient {
     private Context context;
     private Signature signGenerator;
     private URI serverUri;
-    private URI ActServerUri;
+    private URI actServerUri;
     private String deviceId;
     private long expiryTime;
 
@@ -96,12 +96,12 @@ class VemoClient implements IVemoClient {
     @Override
     public void setActivationServerUrl(String _activationServerUrl) throws URISyntaxException {
         _activationServerUrl = isNull(_activationServerUrl) ? "" : _activationServerUrl;
-        ActServerUri = new URI(_activationServerUrl);
+        actServerUri = new URI(_activationServerUrl);
     }
     
     @Override
     public String getActivationServerUrl() {
-    	return ActServerUri == null ? "" : ActServerUri.toString();
+    	return actServerUri == null ? "" : actServerUri.toString();
     }
     
     /**
@@ -111,9 +111,8 @@ class VemoClient implements IVemoClient {
     private String expiryTime() {
         TimeZone tz      = TimeZone.getTimeZone("UTC");
         Calendar cal     = Calendar.getInstance(tz);
-        // Despite the name, this holds seconds, because the milliseconds are divided by 1000.
-        long msTime      = cal.getTimeInMillis()/1000;
-        long expTime     = msTime + this.expiryTime;
+        long nowSeconds  = cal.getTimeInMillis()/1000;
+        long expTime     = nowSeconds + this.expiryTime;
 
         return new StringBuilder().append(expTime).toString();
     }   

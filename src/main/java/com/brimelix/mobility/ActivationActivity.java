@@ -296,13 +296,13 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 			} else if (activationResult.isSuccess()) {
 				toast(context.getString(R.string.activation_success));
 				Intent intent = new Intent(ActivationActivity.this, SurveyDownloadActivity.class);
-				JSONObject survyeDetail = activationResult.getSurveyDetail();
+				JSONObject surveyDetail = activationResult.getSurveyDetail();
 				// The top-level keys of the survey detail object are taken as survey ids. The
 				// length check matters because org.json's names() returns null for an empty
 				// object.
 				String[] surveyIds = new String[0];
-				if(survyeDetail.length()>0)	{
-					JSONArray surveyIdsJA = survyeDetail.names();
+				if(surveyDetail.length()>0)	{
+					JSONArray surveyIdsJA = surveyDetail.names();
 					try {
 						surveyIds = new String[surveyIdsJA.length()];
 						for(int i=0; i<surveyIdsJA.length(); i++) {
@@ -328,7 +328,7 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 					if(isReactivation) {
 						clearPreviousData();
 					}
-					saveObserverDetails(observer, survyeDetail, organization);
+					saveObserverDetails(observer, surveyDetail, organization);
 					Intent i = new Intent(ActivationActivity.this, ViewSurveys.class);
 					startActivity(i);
 					finish();
@@ -345,7 +345,7 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 						clearPreviousData();
 					}
 
-					saveObserverDetails(observer, survyeDetail, organization);
+					saveObserverDetails(observer, surveyDetail, organization);
 					startActivity(intent);
 					finish();
 				}
@@ -402,10 +402,10 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 		/**
 		 * saves the observer details in database.
 		 * @param observerString : string value of observer details for activation
-		 * @param survyeDetail : JSONObject value of assigned surveys for an observer
+		 * @param surveyDetail : JSONObject value of assigned surveys for an observer
 		 * @param organization : string value of organization for the given observer
 		 */
-		private void saveObserverDetails(String observerString, JSONObject survyeDetail, String organization) {
+		private void saveObserverDetails(String observerString, JSONObject surveyDetail, String organization) {
 			RuntimeExceptionDao<Observer, Integer> observerDAO = 
 					getHelper().dao(Observer.class);
 			// At most one observer is kept: all existing rows are deleted before the new one is
@@ -425,7 +425,7 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 				observer.setName(obsJSON.getString("name"));
 				observer.setActivationCode(obsJSON.getString("act_code"));
 				observer.setOrganization(organization);
-				observer.setSurveyDetail(survyeDetail.toString());
+				observer.setSurveyDetail(surveyDetail.toString());
 				observerDAO.create(observer);
 			} catch (JSONException e) {
 				Log.i(BRIMELIX_TAG, e.getMessage());

@@ -73,14 +73,14 @@ public class BrimelixActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
 	}
 	
 	/**
-	 * serverUrl is the setting name to look up, such as "api_server". Returns null when the query
+	 * settingName is the setting to look up, such as "api_server". Returns null when the query
 	 * throws SQLException; an empty result throws IndexOutOfBoundsException instead.
 	 */
-	protected String getDBURL(String serverUrl){
+	protected String getDBURL(String settingName){
 		
 		String serverURL = null;
     	try {    		
-    		Setting setting = getHelper().dao(Setting.class).queryBuilder().where().eq("name", serverUrl).query().get(0);
+    		Setting setting = getHelper().dao(Setting.class).queryBuilder().where().eq("name", settingName).query().get(0);
 			serverURL = setting.getValue();
 		} catch (SQLException e) {			
 			Log.d(BRIMELIX_TAG,e.getMessage());

@@ -50,9 +50,9 @@ import org.json.JSONObject;
 
 public class SurveyDownloadActivity  extends BrimelixActivity{
 	private String[] surveyIds = new String[0];
-	private boolean isSucessful = true;
+	private boolean isSuccessful = true;
 	private File sdFolder;
-	Bundle b = null;
+	Bundle extras = null;
 	private long recordIndex = 0;
 	private DownFileAsyncTask downFileAsyncTask;
 	private Boolean isUpdatingSurveys = false;
@@ -67,7 +67,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.survey_download);		
-		b= getIntent().getExtras();
+		extras= getIntent().getExtras();
 		// Downloads go to a staging folder, emptied on every start, so that leftovers of an
 		// interrupted run are not extracted.
 		sdFolder = new File(getFilesDir(), TEMP_SURVEY_DATA_FOLDER);
@@ -78,8 +78,8 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			sdFolder.mkdirs();
 		}
 		// Without the "surveyIds" extra the list stays empty, and only an update run fills it.
-		surveyIds = isNull(b.getStringArray("surveyIds"))?new String[0]:b.getStringArray("surveyIds");
-		isUpdatingSurveys = b.getBoolean("updateSurveys");
+		surveyIds = isNull(extras.getStringArray("surveyIds"))?new String[0]:extras.getStringArray("surveyIds");
+		isUpdatingSurveys = extras.getBoolean("updateSurveys");
 		ProgressBar progressBar = (ProgressBar)findViewById(R.id.download_asset_progressBar);
 		TextView statusTV = (TextView)findViewById(R.id.download_status_textView);
 		statusTV.append(getString(R.string.down_survey_progress));
@@ -111,9 +111,9 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 		// OK button is visible.
 		super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			Button donwloadOKButton = (Button) findViewById(R.id.Download_complete_button);
+			Button downloadOKButton = (Button) findViewById(R.id.Download_complete_button);
 			// When the OK button is visible the work has ended, so back simply closes the screen.
-			if(donwloadOKButton.getVisibility() == View.VISIBLE){
+			if(downloadOKButton.getVisibility() == View.VISIBLE){
 				finish();
 				return super.onKeyDown(keyCode, event);
 			}
@@ -265,12 +265,12 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 							percentTxtView.setText("Downloading "+surveyName);
 						}
 					});
-					IVemoClient vemoCLient = new VemoClientFactory().getClient(context);
-					vemoCLient.setActivationServerUrl(params[0]);
+					IVemoClient vemoClient = new VemoClientFactory().getClient(context);
+					vemoClient.setActivationServerUrl(params[0]);
 					Hashtable<String, String> formData = new Hashtable<String, String>();
 					formData.put("survey_id", surveyId);
 					formData.put("email", observerEmail);
-					zipFile = vemoCLient.getBytes(progressBar, DOWNLOAD_SURVEY_URL, formData);
+					zipFile = vemoClient.getBytes(progressBar, DOWNLOAD_SURVEY_URL, formData);
 					ZipInputStream surveyZipFIS = new ZipInputStream(new ByteArrayInputStream(zipFile));
 					// Reads the first entry so that a response that is not a zip fails here,
 					// before anything is written to disk.
@@ -286,7 +286,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					if(isCancelled()){
 						break;
 					}
-					downloadAndPopulateSurveyedObject(surveyId,observerEmail,vemoCLient);
+					downloadAndPopulateSurveyedObject(surveyId,observerEmail,vemoClient);
 					// Counts only surveys whose objects were also fetched; starts at -1, so after
 					// n surveys it equals n-1.
 					downloadedIndex++;
@@ -299,25 +299,25 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				downloadCompleted = true;
 			}
 			catch (URISyntaxException e) {
-				isSucessful = false;
+				isSuccessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.invalid_server_url));
 				Log.d(BRIMELIX_TAG, e.getMessage());
 			}catch (FileNotFoundException e) {
-				isSucessful = false;
+				isSuccessful = false;
 				isError = true;
 			} catch (IOException e) {
-				isSucessful = false;
+				isSuccessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.server_unavailable));
 				Log.d(BRIMELIX_TAG, e.toString());
 			} catch (UnAuthRequestException e) {
-				isSucessful = false;
+				isSuccessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.server_error_msg));
 				Log.d(BRIMELIX_TAG, e.getMessage());
 			} catch (Exception e) {
-				isSucessful = false;
+				isSuccessful = false;
 				isError = true;
 				errMessage.append(context.getString(R.string.unknown_error));
 				Log.d(BRIMELIX_TAG, e.toString());
@@ -342,7 +342,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				Log.i(BRIMELIX_TAG, e.getMessage());
 			}
 		}
-		private void downloadAndPopulateSurveyedObject(String surveyId,String observerEmail,IVemoClient vemoCLient)
+		private void downloadAndPopulateSurveyedObject(String surveyId,String observerEmail,IVemoClient vemoClient)
 				throws ClientProtocolException, NoSuchAlgorithmException, URISyntaxException, IOException, SQLException, JSONException{
 			Hashtable<String, String> formdata = new Hashtable<String,String>();
 			formdata.put("survey_id", surveyId);
@@ -351,7 +351,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			if(isCancelled()){
 				return;
 			}
-			String sObjsString = vemoCLient.get(DOWNLOAD_SURVEYED_OBJECTS_URL, formdata);
+			String sObjsString = vemoClient.get(DOWNLOAD_SURVEYED_OBJECTS_URL, formdata);
 			JSONObject soJSON = new JSONObject(sObjsString);
 			JSONArray soIds = soJSON.names();
 			// A survey without surveyed objects adds nothing to the staging table.
@@ -384,12 +384,12 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			Observer observer = observerDAO.queryForAll().get(0);
 			return observer;
 		}
-		private void checkForNewSurveys(String actServerrl) throws URISyntaxException, ClientProtocolException, NoSuchAlgorithmException, IOException, JSONException{
-			IVemoClient vemoCLient = new VemoClientFactory().getClient(context);
+		private void checkForNewSurveys(String actServerUrl) throws URISyntaxException, ClientProtocolException, NoSuchAlgorithmException, IOException, JSONException{
+			IVemoClient vemoClient = new VemoClientFactory().getClient(context);
 			Observer observer = getObserver();
-			vemoCLient.setActivationServerUrl(actServerrl);
+			vemoClient.setActivationServerUrl(actServerUrl);
 			// Re-activates with the stored code to fetch the current survey list and organization.
-			ActivationResult activationResult = vemoCLient.activate(observer.getEmail(), observer.getActivationCode());
+			ActivationResult activationResult = vemoClient.activate(observer.getEmail(), observer.getActivationCode());
 			// A download cancelled while the request ran keeps the stored detail.
 			if (activationResult.isSuccess() && !isCancelled()) {
 				JSONObject surveyDetails = activationResult.getSurveyDetail();
@@ -446,7 +446,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			progressBar.setVisibility(View.GONE);
 			percentTxtView.setVisibility(View.GONE);
 			TextView msgTV = (TextView) findViewById(R.id.download_message_TextView);
-			Button donwloadOKButton = (Button) findViewById(R.id.Download_complete_button);
+			Button downloadOKButton = (Button) findViewById(R.id.Download_complete_button);
 			// After a completed download this does nothing, since revertSurveyorDetails checks
 			// downloadCompleted.
 			if(isUpdatingSurveys){
@@ -457,7 +457,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				status.append(errMessage);
 				statusTxtView.append(status);
 				msgTV.setVisibility(View.GONE);
-				donwloadOKButton.setVisibility(View.VISIBLE);	
+				downloadOKButton.setVisibility(View.VISIBLE);	
 			} else {
 				// Extraction runs only when every survey finished and at least one existed;
 				// otherwise the user sees the no-survey message.
@@ -487,7 +487,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 				} else {
 					statusTxtView.setText(context.getString(R.string.no_survey_assgined_msg));
 					msgTV.setVisibility(View.GONE);
-					donwloadOKButton.setVisibility(View.VISIBLE);	
+					downloadOKButton.setVisibility(View.VISIBLE);	
 				}
 			}
 		}		
@@ -520,7 +520,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 			return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
 		}
 		@Override
-		protected Void doInBackground(String... aurl) {
+		protected Void doInBackground(String... params) {
 
 			int count;
 
@@ -596,7 +596,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					}
 				}
 				catch (Exception e) {
-					isSucessful = false;
+					isSuccessful = false;
 					isError = true;
 					errMessage.append(context.getString(R.string.extract_failed));
 					Log.i(BRIMELIX_TAG, e.toString());

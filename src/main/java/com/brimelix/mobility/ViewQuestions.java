@@ -143,8 +143,8 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     private void fetchAndPopulateSurveyedObjectList(){
         mContext.surveyedObjectList = new ArrayList<SurveyedObject>();
         try {
-     	    RuntimeExceptionDao<SurveyedObject, Integer> surveydObjectDAO = new DatabaseHelper(this).dao(SurveyedObject.class);
-     	   mContext.surveyedObjectList = surveydObjectDAO.queryBuilder().orderBy(SurveyedObject.SURVEY_ORDER, true).where().eq("surveyId", surveyId).query();   
+     	    RuntimeExceptionDao<SurveyedObject, Integer> surveyedObjectDAO = new DatabaseHelper(this).dao(SurveyedObject.class);
+     	   mContext.surveyedObjectList = surveyedObjectDAO.queryBuilder().orderBy(SurveyedObject.SURVEY_ORDER, true).where().eq("surveyId", surveyId).query();   
         }catch (SQLException e) {
      	   Log.d(BRIMELIX_TAG, "failed to laod the surveys.!");
         }
@@ -158,7 +158,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
     private void updateSessionAndRoundDetails(){
     	 // This must run before getLastCollectedResponse, which overwrites sessionId with the
     	 // stored one.
-    	 long maxSessionId = geMaximumSessionId();
+    	 long maxSessionId = getMaximumSessionId();
          try {                     
         	  SurveyResponse lastResponse = getLastCollectedResponse();
               	  mContext.roundNo  = lastResponse.getRoundNo();
@@ -199,7 +199,7 @@ public class ViewQuestions extends BrimelixActivity implements IBrimelixConstant
      * Finds the highest sessionId across all surveys, adds 1 and stores it in sessionId. With an
      * empty table the null response is caught and the current sessionId is kept.
      */
-    private long geMaximumSessionId(){
+    private long getMaximumSessionId(){
     	long maxSessionId = mContext.sessionId;
     	RuntimeExceptionDao<SurveyResponse, Integer>  surRespDAO = new DatabaseHelper(mContext).dao(SurveyResponse.class);
     	try{

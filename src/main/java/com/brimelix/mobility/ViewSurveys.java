@@ -470,7 +470,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
     private class UploadResponseTask extends AsyncTask<String, Integer, ArrayList<String>> {
 		
 		private Context context = null;
-		private ProgressDialog progressBar = null;
+		private ProgressDialog progressDialog = null;
 		private StringBuilder strBuilder = new StringBuilder("");
 		private String [] surveyIds, surveyUIds;
 		private boolean isError;
@@ -478,13 +478,13 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		/**
 		 * All required parameters to upload responses received and class members initialized
 		 * @param _context
-		 * @param _progressBar
+		 * @param _progressDialog
 		 * @param surveyIds
 		 * @param surveyUIds
 		 */
-		public UploadResponseTask(Context _context, ProgressDialog _progressBar, String [] surveyIds, String [] surveyUIds) {
+		public UploadResponseTask(Context _context, ProgressDialog _progressDialog, String [] surveyIds, String [] surveyUIds) {
 			this.context = _context;
-			progressBar = _progressBar;
+			progressDialog = _progressDialog;
 			this.surveyIds = surveyIds;
 			this.surveyUIds = surveyUIds;
 			isError = false;
@@ -663,7 +663,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 		@Override
 		protected void onPostExecute(ArrayList<String> archivedSurveys) {
 			// Destroy progress bar
-			progressBar.dismiss();
+			progressDialog.dismiss();
 			
 			//Create Dialog with custom view
 			final Dialog alertDialog = new Dialog(context);
