@@ -114,7 +114,7 @@ class VemoClient implements IVemoClient {
         long nowSeconds  = cal.getTimeInMillis()/1000;
         long expTime     = nowSeconds + this.expiryTime;
 
-        return new StringBuilder().append(expTime).toString();
+        return String.valueOf(expTime);
     }   
 
     @Override
@@ -265,7 +265,7 @@ class VemoClient implements IVemoClient {
             String unAuthJSON = httpUrlCon.getHeaderField("brimelix_error_message");
             // An error body is parsed only for a 403 that also carries the header; any other status
             // reads the stream as normal.
-            if (rc == java.net.HttpURLConnection.HTTP_FORBIDDEN && unAuthJSON != null) {
+            if (rc == HttpURLConnection.HTTP_FORBIDDEN && unAuthJSON != null) {
             	JSONObject errJSON = new JSONObject(unAuthJSON);
             	String errMessage = "Error Id $errorId\n$message";
             	errMessage = errMessage.replace("$errorId", errJSON.getString("error_id")).replace("$message", errJSON.getString("message"));

@@ -227,7 +227,7 @@ public class ActivationActivity extends BrimelixActivity implements IBrimelixCon
 			toast(getString(R.string.alert_activation_url));
 		} else {
 			enableActivationButton(false);
-			activationAsyncTask.execute(new String[]{activationServerUrl});
+			activationAsyncTask.execute(activationServerUrl);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class BrimelixActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
 	}
 	
 	protected boolean isNull(Object value){
-		return  (value == null) ? true : false ;
+		return value == null;
 	}
 	
 	protected boolean isNetworkAvailable(){
@@ -69,7 +69,7 @@ public class BrimelixActivity extends OrmLiteBaseActivity<DatabaseHelper> implem
 				
 		// Only checks that an active network exists, not that it is connected or can reach a
 		// server.
-		return (ni == null )? false:true;
+		return ni != null;
 	}
 	
 	/**

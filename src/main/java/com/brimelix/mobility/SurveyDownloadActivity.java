@@ -275,10 +275,9 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 					// Reads the first entry so that a response that is not a zip fails here,
 					// before anything is written to disk.
 					surveyZipFIS.getNextEntry();
-					String folderName = surveyId;
 					// Each survey is stored as "<surveyId>.zip" in the staging folder;
 					// UnZipAsyncTask relies on that naming.
-					FileOutputStream fos = new FileOutputStream(sdFolder.getPath()+File.separator+folderName+".zip");
+					FileOutputStream fos = new FileOutputStream(sdFolder.getPath()+File.separator+surveyId+".zip");
 					fos.write(zipFile);
 					fos.flush();
 					fos.close();
@@ -381,8 +380,7 @@ public class SurveyDownloadActivity  extends BrimelixActivity{
 		private Observer getObserver(){
 			RuntimeExceptionDao<Observer, Integer> observerDAO = getHelper().dao(Observer.class);
 			// Assumes one Observer row exists; an empty table throws here.
-			Observer observer = observerDAO.queryForAll().get(0);
-			return observer;
+			return observerDAO.queryForAll().get(0);
 		}
 		private void checkForNewSurveys(String actServerUrl) throws URISyntaxException, ClientProtocolException, NoSuchAlgorithmException, IOException, JSONException{
 			IVemoClient vemoClient = new VemoClientFactory().getClient(context);

@@ -103,7 +103,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 
 				//Fetching surveyor's details
 				RuntimeExceptionDao< Observer, Integer>  surveyorsDAO = 
-						((DatabaseHelper)getHelper()).getRuntimeExceptionDao(Observer.class);
+						getHelper().getRuntimeExceptionDao(Observer.class);
 				List<Observer> obsList = surveyorsDAO.queryBuilder().query();
 				// Throws when no observer row exists. The catch below reports it as a loading
 				// failure and skips the not-found toast.
@@ -122,7 +122,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 							// Only directories count as surveys. Plain files in survey_data are
 							// ignored when building buttons.
 							if(fileList[count].isDirectory()){
-								id = fileList[count].getName().toString();
+								id = fileList[count].getName();
 								// getJSONObject throws for a directory whose id is missing from
 								// the survey details. That aborts the whole listing, so no buttons
 								// are added at all.
@@ -228,7 +228,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 	}
 
 	private TextView getText(String id){
-		TextView textView = new TextView((Context)this);
+		TextView textView = new TextView(this);
 		textView.setTag(id);
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams
 				(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -243,10 +243,9 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 	 * @param v represents selected view i.e. button
 	 */
 	private void viewSelectedSurvey(View v) {
-		Button button = (Button) v;
 		// The tag holds the survey id, which is also the directory name under survey_data. It is
 		// passed to ViewQuestions under the "surveyName" extra.
-		String surveyName = (String) button.getTag();
+		String surveyName = (String) v.getTag();
 		sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + getFilesDir() + File.separator + SURVEY_DATA_FOLDER + File.separator + surveyName)));
@@ -321,13 +320,12 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 	 * Collects the surveyor's survey ids and asks for confirmation to download surveys
 	 * if internet connection is available
 	 */
-	@SuppressWarnings("unchecked")
 	private void downloadSurveys(){
 		if(!isNetworkAvailable()){
 			toast(getString(R.string.no_network_alert));
 		}else{
 			RuntimeExceptionDao< Observer, Integer>  observersDAO = 
-					(RuntimeExceptionDao<Observer, Integer>) new DatabaseHelper(this).dao(Observer.class);
+					new DatabaseHelper(this).dao(Observer.class);
 			
 			// Reset so that an earlier download's ids never leak into this one when the details
 			// are empty or parsing fails.
@@ -490,7 +488,6 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			isError = false;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		/**
 		 * Fetches responses from local db and prepare JSON string for every 500 responses
@@ -505,7 +502,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			String organization;
 			try {
 				observersDAO = 
-						(RuntimeExceptionDao<Observer, Integer>) new DatabaseHelper(ViewSurveys.this).dao(Observer.class);
+						new DatabaseHelper(ViewSurveys.this).dao(Observer.class);
 				// queryForFirst yields null when there is no observer. The resulting exception
 				// lands in the generic catch as a server error message.
 				observer = observersDAO.queryBuilder().queryForFirst();
@@ -518,12 +515,11 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 				vemoClient.setAPIServerUrl(serverUrl[0]);
 				vemoClient.setActivationServerUrl(serverUrl[1]);
 				RuntimeExceptionDao< SurveyResponse, Integer> responseDAO = 
-						(RuntimeExceptionDao<SurveyResponse, Integer>) new DatabaseHelper(ViewSurveys.this).dao(SurveyResponse.class);
+						new DatabaseHelper(ViewSurveys.this).dao(SurveyResponse.class);
 
 				//Fetching surveys' responses
 				for(int i=0 ; i<surveyIds.length ; i++){
-					List<SurveyResponse> respList = new ArrayList<SurveyResponse>();
-					respList = responseDAO.queryBuilder().where().eq(SurveyResponse.SURVEY_ID, surveyIds[i]).query();
+					List<SurveyResponse> respList = responseDAO.queryBuilder().where().eq(SurveyResponse.SURVEY_ID, surveyIds[i]).query();
 					
 					//If respones are absent, skips flow to upload for particular survey 
 					//and goes to upload responses for another
@@ -686,7 +682,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 						msgString.append(getString(R.string.all_survey_archived_msg));
 					}else if(archivedSurveys.size() > 0){
 						RuntimeExceptionDao< Observer, Integer>  observersDAO = 
-								(RuntimeExceptionDao<Observer, Integer>) new DatabaseHelper(ViewSurveys.this).dao(Observer.class);
+								new DatabaseHelper(ViewSurveys.this).dao(Observer.class);
 						Observer observer = observersDAO.queryBuilder().queryForFirst();
 						String sdString = observer.getSurveyDetail();
 						JSONObject surveyDetail = new JSONObject(sdString);
@@ -743,7 +739,6 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 	 * Proceeds upload responses if internet connection is available 
 	 * and responses are available in local db
 	 */
-	@SuppressWarnings("unchecked")
 	private void uploadSurveyResp(){
 		if(!isNetworkAvailable()){
 			toast(getString(R.string.no_network_alert));
@@ -753,7 +748,7 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 			// task.
 			surveyIdsForUpload = new String[0];
 			surveyUIdsForUpload = new String[0];
-			RuntimeExceptionDao< Observer, Integer> SurveyorsDAO = (RuntimeExceptionDao<Observer, Integer>) new DatabaseHelper(this).dao(Observer.class);
+			RuntimeExceptionDao< Observer, Integer> SurveyorsDAO = new DatabaseHelper(this).dao(Observer.class);
 			try {
 				List<Observer> obsList = SurveyorsDAO.queryBuilder().query();
 				surveyDetail = new JSONObject(obsList.get(0).getSurveyDetail());
@@ -768,22 +763,21 @@ public class ViewSurveys extends BrimelixActivity implements IBrimelixConstants{
 						// whole action is reported as an upload failure.
 						surveyUIdsForUpload[i] = surveyDetail.getJSONObject(surveyIdsForUpload[i]).getString("uid");
 					}
-					RuntimeExceptionDao< SurveyResponse, Integer> surRespDAO = (RuntimeExceptionDao<SurveyResponse, Integer>) new DatabaseHelper(this).dao(SurveyResponse.class);
+					RuntimeExceptionDao< SurveyResponse, Integer> surRespDAO = new DatabaseHelper(this).dao(SurveyResponse.class);
 					QueryBuilder<SurveyResponse, Integer> qb = surRespDAO.queryBuilder();
 					// Builds a count query of the form surveyId = a OR surveyId = b OR ..., one
 					// term per known survey. The dialog is offered only if at least one response
 					// exists.
-					Where<SurveyResponse, Integer> qb1 = qb.setCountOf(true).where();
-					Where<SurveyResponse, Integer> qb2 = qb1;
+					Where<SurveyResponse, Integer> whereClause = qb.setCountOf(true).where();
 					for( i=0 ; i<surveyIdsForUpload.length ; i++){
 						if(i!=0){
-							qb2 = qb2.or();
+							whereClause = whereClause.or();
 						}
-						qb2 = qb2.eq(SurveyResponse.SURVEY_ID, surveyIdsForUpload[i]);
+						whereClause = whereClause.eq(SurveyResponse.SURVEY_ID, surveyIdsForUpload[i]);
 					}
 					// A zero count means no stored responses for any known survey, so no upload is
 					// offered.
-					if(surRespDAO.countOf(qb2.prepare())==0){
+					if(surRespDAO.countOf(whereClause.prepare())==0){
 						toast(getString(R.string.respones_not_found));
 					}
 					else{
